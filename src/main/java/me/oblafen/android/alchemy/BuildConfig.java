@@ -1,0 +1,5 @@
+package me.oblafen.android.alchemy;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
