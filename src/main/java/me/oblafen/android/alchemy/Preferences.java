@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -49,6 +50,16 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 
         setLocale(pref);
         addPreferencesFromResource(R.xml.preferences);
+
+        // each tap shows the next appearance in the widget's OneElementView
+        findPreference("element_appearance").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            public boolean onPreferenceClick(Preference preference) {
+                Element.appearance = Element.appearance >= Element.APP_MAX ? Element.APP_MIN : Element.appearance + 1;
+                preference.getSharedPreferences().edit().putInt("element_appearance", Element.appearance).commit();
+                getListView().invalidateViews();
+                return true;
+            }
+        });
     }
 
     protected void setLocale(SharedPreferences pref) {
