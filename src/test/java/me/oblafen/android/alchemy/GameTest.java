@@ -22,6 +22,7 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
@@ -42,6 +43,7 @@ public abstract class GameTest {
         }
     }
 
+    protected ActivityController<Main> controller;
     protected Main main;
     protected Workspace workspace;
 
@@ -59,7 +61,8 @@ public abstract class GameTest {
     }
 
     protected Main startMain() {
-        main = Robolectric.buildActivity(Main.class).setup().get();
+        controller = Robolectric.buildActivity(Main.class).setup();
+        main = controller.get();
         workspace = (Workspace) main.findViewById(R.id.workspace);
         shadowOf(Looper.getMainLooper()).idle();
         draw();
