@@ -50,9 +50,53 @@ public class CombineTest extends GameTest {
         startMain();
         dragOnto(find(Element.WATER), find(Element.FIRE));
         click(R.id.button_undo);
+        assertNull(find(Element.ALCOHOL));
+        assertEquals(4, Workspace.elements.size());
         dragOnto(find(Element.WATER), find(Element.FIRE));
         assertNull(find(Element.ALCOHOL));
         assertNotNull(find(Element.WATER));
+    }
+
+    @Test
+    public void pairWithSeveralResultsGivesThemAll() {
+        startMain();
+        Workspace.openElements.add(Element.ASH);
+        Workspace.enqueueElement(Element.ASH, 60, 60);
+        draw();
+        Element ash = find(Element.ASH);
+        tap(ash.getRect().centerX(), ash.getRect().centerY());
+        later(100);
+        tap(ash.getRect().centerX(), ash.getRect().centerY());
+        later(1000);
+        dragOnto(Workspace.elements.get(Workspace.elements.size() - 1), ash);
+        assertEquals("Ash + Ash = Dust + Dust", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, Workspace.elements.size());
+        assertNull(find(Element.ASH));
+    }
+
+    @Test
+    public void manyAddedElementsGoIntoAGridOrToTheSides() throws Exception {
+        for (boolean grid : new boolean[] {true, false}) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("grid", grid).commit();
+            resetGame();
+            startMain();
+            for (int id : new int[] {Element.ASH, Element.DUST, Element.LAVA, Element.STEAM, Element.SEA, Element.SWAMP,
+                    Element.WIND, Element.ENERGY, Element.PRESSURE})
+                Workspace.openElements.add(id);
+            Workspace.elements.clear();
+            clickMenu(Main.MENU_ADD_ALL);
+            draw();
+            assertEquals(13, Workspace.elements.size());
+            java.util.Set<Integer> rows = new java.util.HashSet<Integer>();
+            int w = workspace.getWidth(), h = workspace.getHeight();
+            for (Element el : Workspace.elements) {
+                rows.add(el.y);
+                if (!grid)
+                    assertFalse(el.x < w * 0.75 && el.x > w * 0.25 && el.y > h * 0.3 && el.y < h * 0.65);
+            }
+            assertEquals(grid, rows.size() < 6);
+        }
     }
 
     @Test

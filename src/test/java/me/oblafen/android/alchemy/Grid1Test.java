@@ -68,6 +68,9 @@ public class Grid1Test extends GameTest {
             grid.getOnItemLongClickListener().onItemLongClick(grid, v, position, grid.getAdapter().getItemId(position));
             assertEquals(View.VISIBLE, v.findViewById(R.id.checkbox_img).getVisibility());
         }
+        View water = item(3);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, water, 3, grid.getAdapter().getItemId(3));
+        grid.performItemClick(water, 3, grid.getAdapter().getItemId(3));
         grid1.findViewById(R.id.add).performClick();
         backToMain();
         assertEquals(7, Workspace.elements.size());
