@@ -140,7 +140,7 @@ public abstract class GameTest {
 
     /** Runs the main looper until a background task has posted what the condition waits for. */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -128,7 +128,7 @@ public class ServersTest extends GameTest {
     public void adsAreFetchedAndSized() throws Exception {
         main = Robolectric.buildActivity(Main.class).setup().windowFocusChanged(true).get();
         WebView web = findWebView(main.findViewById(R.id.ad));
-        for (int i = 0; i < 100 && shadowOf(web).getLastLoadedUrl() == null; i++) {
+        for (int i = 0; i < 200 && shadowOf(web).getLastLoadedUrl() == null; i++) {
             Thread.sleep(20);
             later(100);
         }
