@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -30,9 +33,7 @@ public class CombineTest extends GameTest {
         startMain();
         Element fire = find(Element.FIRE), air = find(Element.AIR);
         // Fire + Fire makes nothing
-        tap(fire.getRect().centerX(), fire.getRect().centerY());
-        later(100);
-        tap(fire.getRect().centerX(), fire.getRect().centerY());
+        doubleTap(fire.getRect().centerX(), fire.getRect().centerY());
         later(1000);
         Element clone = Workspace.elements.get(Workspace.elements.size() - 1);
         dragOnto(clone, fire);
@@ -64,9 +65,7 @@ public class CombineTest extends GameTest {
         Workspace.enqueueElement(Element.ASH, 60, 60);
         draw();
         Element ash = find(Element.ASH);
-        tap(ash.getRect().centerX(), ash.getRect().centerY());
-        later(100);
-        tap(ash.getRect().centerX(), ash.getRect().centerY());
+        doubleTap(ash.getRect().centerX(), ash.getRect().centerY());
         later(1000);
         dragOnto(Workspace.elements.get(Workspace.elements.size() - 1), ash);
         assertEquals("Ash + Ash = Dust + Dust", ShadowToast.getTextOfLatestToast());
@@ -88,7 +87,7 @@ public class CombineTest extends GameTest {
             clickMenu(Main.MENU_ADD_ALL);
             draw();
             assertEquals(13, Workspace.elements.size());
-            java.util.Set<Integer> rows = new java.util.HashSet<Integer>();
+            Set<Integer> rows = new HashSet<Integer>();
             int w = workspace.getWidth(), h = workspace.getHeight();
             for (Element el : Workspace.elements) {
                 rows.add(el.y);

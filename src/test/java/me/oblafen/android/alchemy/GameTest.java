@@ -94,6 +94,13 @@ public abstract class GameTest {
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
+    /** Two taps 100 ms apart: a double tap. */
+    protected void doubleTap(int x, int y) {
+        tap(x, y);
+        later(100);
+        tap(x, y);
+    }
+
     /** Picks up the element at its centre and drops it at (x, y). */
     protected void drag(Element el, int x, int y) {
         int fromX = el.getRect().centerX(), fromY = el.getRect().centerY();

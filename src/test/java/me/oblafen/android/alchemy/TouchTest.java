@@ -29,16 +29,12 @@ public class TouchTest extends GameTest {
     public void doubleTapClonesAnElementOrAddsTheFourStartingOnes() {
         startMain();
         Element air = find(Element.AIR);
-        tap(air.getRect().centerX(), air.getRect().centerY());
-        later(100);
-        tap(air.getRect().centerX(), air.getRect().centerY());
+        doubleTap(air.getRect().centerX(), air.getRect().centerY());
         assertEquals(5, Workspace.elements.size());
         assertEquals(Element.AIR, Workspace.elements.get(4).getID());
 
         later(1000);
-        tap(30, 60);
-        later(100);
-        tap(30, 60);
+        doubleTap(30, 60);
         assertEquals(9, Workspace.elements.size());
         assertEquals(4, Workspace.openElements.size());
     }
