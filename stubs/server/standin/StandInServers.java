@@ -1,8 +1,9 @@
 // Stand-in for the servers the game calls and that can't be had here: the game's server
-// (alchemy.example: hints), its update and suggestion server (alchemy-server.example), the licence
-// store (alchemy-store.example, which always refuses), the ad server (ads.example) and Wikipedia's
-// API (LANG.wikipedia.org over https). stubs/hosts points those names at 127.0.0.1 through the JVM's
-// jdk.net.hosts.file; it listens there on ports 80 and 443. Each answer is worked out from the request.
+// (alchemy.example: hints), its update and suggestion server (alchemy-server.example, over https),
+// the licence store (alchemy-store.example, which always refuses), the ad server (ads.example, over
+// https) and Wikipedia's API (LANG.wikipedia.org over https). stubs/hosts points those names at
+// 127.0.0.1 through the JVM's jdk.net.hosts.file; it listens there on ports 80 and 443, and each
+// server answers only on its own scheme. Each answer is worked out from the request.
 // Settings (system properties): standin.hints, the hints each device may get (3);
 // standin.latestVersion, the version latest.version names (else the caller's own);
 // standin.keystore, the https certificate's PKCS12 key store (password "standin").
@@ -11,6 +12,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -56,6 +58,7 @@ public final class StandInServers {
     }
 
     private static void answer(HttpExchange exchange) throws IOException {
+        String scheme = exchange instanceof HttpsExchange ? "https://" : "http://";
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
         Map<String, String> form = parse(exchange.getRequestURI().getRawQuery());
@@ -64,11 +67,11 @@ public final class StandInServers {
         String device = agent.replaceFirst("^.*/IMEI(.*)/AID.*$", "$1");
         int status = 200;
         String body;
-        switch (host + path) {
-        case "alchemy.example/check":
+        switch (scheme + host + path) {
+        case "http://alchemy.example/check":
             body = String.valueOf(hintsLeft(device));
             break;
-        case "alchemy.example/hint":
+        case "http://alchemy.example/hint":
             // a pair of the titles the player knows, while the device has hints left
             String[] known = form.getOrDefault("known", "").split(":");
             if (hintsLeft(device) <= 0 || known.length < 2) {
@@ -81,23 +84,23 @@ public final class StandInServers {
             hintsGiven.merge(device, 1, Integer::sum);
             body = known[first] + ":" + known[second];
             break;
-        case "alchemy-server.example/suggest":
+        case "https://alchemy-server.example/suggest":
             boolean complete = !form.getOrDefault("src1", "").isEmpty() && !form.getOrDefault("src2", "").isEmpty()
                 && !form.getOrDefault("dst", "").isEmpty();
             body = complete ? "OK" : "INCOMPLETE";
             break;
-        case "alchemy-server.example/latest.version":
+        case "https://alchemy-server.example/latest.version":
             body = System.getProperty("standin.latestVersion", form.get("v"));
             break;
-        case "alchemy-store.example/check_key":
+        case "http://alchemy-store.example/check_key":
             // a licence store that never confirms a key: no X-NoAds header
             body = "refused";
             break;
-        case "ads.example/adi":
-            body = "http://ads.example/ad?a=" + form.get("a");
+        case "https://ads.example/adi":
+            body = "https://ads.example/ad?a=" + form.get("a");
             break;
         default:
-            if (host.endsWith(".wikipedia.org") && path.equals("/w/api.php") && form.containsKey("page")) {
+            if (scheme.equals("https://") && host.endsWith(".wikipedia.org") && path.equals("/w/api.php") && form.containsKey("page")) {
                 String page = form.get("page");
                 String html = "<p><b>" + page + "</b> is the " + host.substring(0, host.indexOf('.'))
                     + " article about " + page + ".</p><p>More about " + page + ".</p>";

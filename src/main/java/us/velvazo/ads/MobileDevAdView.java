@@ -39,7 +39,7 @@ public final class MobileDevAdView extends ViewSwitcher {
 
     private static String url;
 
-    private static final String AD_INFO_URL = "http://ads.example/adi?a=";
+    private static final String AD_INFO_URL = "https://ads.example/adi?a=";
     private int timeout;
     private boolean doneGetUrl;
 
@@ -232,6 +232,7 @@ public final class MobileDevAdView extends ViewSwitcher {
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         this.onWindowFocusChanged(hasWindowFocus());
     }
 
@@ -305,12 +306,12 @@ public final class MobileDevAdView extends ViewSwitcher {
                 return;
             }
 
-            // Wait until JSInterface has inspected the loaded HTML for error pages
+            // Wait, at most a second, until JSInterface has inspected the loaded HTML for error pages
             synchronized (JS_SYNCH) {
                 view.loadUrl("javascript:window.JSInterface." +
                         "inspectHTML(document.getElementsByTagName('html')[0].innerHTML);");
                 try {
-                    JS_SYNCH.wait();
+                    JS_SYNCH.wait(1000);
                 } catch (InterruptedException e) {
                     Log.w(TAG, "JS_SYNCH interrupted", e);
                 }

@@ -50,6 +50,7 @@ public class ElementAdapterView extends LinearLayout {
 
         final CheckBox checkbox = (CheckBox) v.findViewById(R.id.checkbox);
         checkbox.setTag(id);
+        checkbox.setChecked(Workspace.isQueued(id));
 
         // By the time onClick runs, the checkbox has already toggled itself, so isChecked() is the
         // new state.

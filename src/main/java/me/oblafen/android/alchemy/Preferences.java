@@ -43,7 +43,7 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
         setProgressBarIndeterminateVisibility(false);
         super.onCreate(savedInstanceState);
 
-        SharedPreferences pref = getSharedPreferences("me.oblafen.android.alchemy_preferences", MODE_PRIVATE);
+        pref = getSharedPreferences("me.oblafen.android.alchemy_preferences", MODE_PRIVATE);
         SharedPreferences.Editor ed = pref.edit();
         ed.putBoolean("wipe", false);
         ed.commit();

@@ -56,7 +56,7 @@ public class Suggestion extends Base
         @Override
             protected String doInBackground(Void... ndef) {
                 String msg;
-                HttpPost request = new HttpPost("http://alchemy-server.example/suggest");
+                HttpPost request = new HttpPost("https://alchemy-server.example/suggest");
 
                 try {
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -88,6 +88,8 @@ public class Suggestion extends Base
                 } catch(Exception ex) {
                     Log.e("Alchemy HTTP CLIENT",ex.toString(),ex);
                     return "Error: "+ex.toString();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return msg;
             }

@@ -46,7 +46,7 @@ class UpdateChecker extends AsyncTask
             main.setAppSrc(src);
         }
 
-        HttpGet request = new HttpGet("http://alchemy-server.example/latest.version?src="+src+"&v="+thisVersion+"&k="+Utils.halfMD5(Utils.randString())+"&s="+sgn);
+        HttpGet request = new HttpGet("https://alchemy-server.example/latest.version?src="+src+"&v="+thisVersion+"&k="+Utils.halfMD5(Utils.randString())+"&s="+sgn);
         HttpParams params = new BasicHttpParams();
         HttpProtocolParams.setUserAgent(params,
             HttpProtocolParams.getUserAgent(new DefaultHttpClient().getParams()) + "/IMEI"+args[0].toString()+"/AID"+args[4].toString());
@@ -92,7 +92,7 @@ class UpdateChecker extends AsyncTask
         Context context = main.getApplicationContext();
         CharSequence contentTitle = line1;
         CharSequence contentText = line2;
-        Intent notificationIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://downloads.example/alchemy.apk"));
+        Intent notificationIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://downloads.example/alchemy.apk"));
         PendingIntent contentIntent = PendingIntent.getActivity(main, 0, notificationIntent, 0);
 
         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);

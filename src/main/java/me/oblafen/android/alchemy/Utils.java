@@ -7,15 +7,18 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.security.MessageDigest;
 
 public class Utils
 {
     public static String stream2string(InputStream in, int maxLen) throws IOException {
         StringBuffer out = new StringBuffer();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) != -1 ;) {
-            out.append(new String(b, 0, n));
+        Reader reader = new InputStreamReader(in);
+        char[] b = new char[4096];
+        for (int n; (n = reader.read(b)) != -1 ;) {
+            out.append(b, 0, n);
             if( out.length() > maxLen ) break;
         }
         return out.toString();

@@ -246,6 +246,7 @@ public class Workspace extends View {
 	
 	@Override
 	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		pauseTimer();
 	}
 	
@@ -793,6 +794,10 @@ public class Workspace extends View {
 		queuedElementsCoords.put(id, new Integer[]{x, y});
 	}
 
+	public static boolean isQueued(int id) {
+		return queuedElements.contains(id);
+	}
+
 	public static void dequeueElement(int id) {
 		queuedElements.remove(id);
 		queuedElementsCoords.remove(id);
@@ -859,7 +864,10 @@ public class Workspace extends View {
 	}
 	
 	public void onLanguageChange() {
-		openElements = new TreeSet<Integer>(openElements);
+		// Added one by one: copying the set as a whole would keep the order of the old titles.
+		TreeSet<Integer> sorted = new TreeSet<Integer>(openElements.comparator());
+		sorted.addAll(new ArrayList<Integer>(openElements));
+		openElements = sorted;
 		languageChanged = true;
 		invalidate();
 	}
@@ -880,11 +888,11 @@ public class Workspace extends View {
 			if(el.x < 30) el.x = 30;
 			if(el.y < 0) el.y = -el.y;
 			// screen border
-			d = getWidth();
+			int b = getWidth();
 			// Elements past the right margin are dropped at a random x between 30 and width-30.
-			if(el.x > d - 30)  el.x = 30 + (int)(Math.random() * (d - 60));
-			d = getHeight();
-			if(el.y > d - 30)  el.y = (int)(Math.random() * (d - 40));
+			if(el.x > b - 30)  el.x = 30 + (int)(Math.random() * (b - 60));
+			b = getHeight();
+			if(el.y > b - 30)  el.y = (int)(Math.random() * (b - 40));
 		}
 		invalidate();
 		if (mVibrate)

@@ -50,6 +50,8 @@ public final class AsyncHttpRequest extends Thread {
             response = response.trim();
         } catch (Throwable t) {
             Log.e("MobileDevAdView", "error", t);
+        } finally {
+            c.getConnectionManager().shutdown();
         }
 
         // Reached even after a failure, so the handler always gets one message; under "u" it holds

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -75,6 +76,11 @@ public class Grid1Test extends GameTest {
         backToMain();
         assertEquals(7, Workspace.elements.size());
         assertNotNull(find(Element.FIRE));
+
+        // the list of the other version: a checked row, built again, stays checked
+        ElementAdapter adapter = new ElementAdapter(main, new Object[] {Element.FIRE});
+        adapter.getView(0, null, null).findViewById(R.id.checkbox).performClick();
+        assertTrue(((CheckBox) adapter.getView(0, null, null).findViewById(R.id.checkbox)).isChecked());
     }
 
     @Test

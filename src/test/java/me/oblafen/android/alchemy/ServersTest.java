@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import us.velvazo.ads.MobileDevAdView;
 
 /** Jobs 10 to 13, against the stand-in servers: hints, suggestions, the update check and the ads. */
 public class ServersTest extends GameTest {
@@ -115,8 +118,10 @@ public class ServersTest extends GameTest {
     @Test
     public void newerVersionOnTheServerIsNotified() throws Exception {
         assertEquals(1, notificationsAfterUpdateCheck("31"));
-        assertEquals("A new version is available. Tap here to upgrade.",
-            shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).tickerText.toString());
+        Notification notification =
+            shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("A new version is available. Tap here to upgrade.", notification.tickerText.toString());
+        assertEquals("https://downloads.example/alchemy.apk", shadowOf(notification.contentIntent).getSavedIntent().getDataString());
     }
 
     @Test
@@ -132,7 +137,13 @@ public class ServersTest extends GameTest {
             Thread.sleep(20);
             later(100);
         }
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://ads.example/ad?a=alchemy&rnd="));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://ads.example/ad?a=alchemy&rnd="));
+        // the page finishes, and no script answers the check for an error page: the ad shows all the same
+        MobileDevAdView ad = (MobileDevAdView) main.findViewById(R.id.ad);
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals(1, ad.getDisplayedChild());
 
         AdView adView = (AdView) ((android.view.ViewGroup) main.findViewById(R.id.ads_container)).getChildAt(0);
         AdSize size = adView.getAdSize();

@@ -82,6 +82,17 @@ public class SettingsTest extends GameTest {
         assertFalse(((CheckBoxPreference) preferences.findPreference("wipe")).isChecked());
         assertEquals(5, Workspace.openElements.size());
 
+        // turned while it asks: the new screen makes the question again, as the platform does when it
+        // restores a managed dialog (Robolectric keeps those itself), and No still answers it
+        check(preferences, "wipe", true);
+        preferences = settings.recreate().get();
+        dialog = (AlertDialog) preferences.onCreateDialog(0);
+        dialog.show();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((CheckBoxPreference) preferences.findPreference("wipe")).isChecked());
+        assertEquals(5, Workspace.openElements.size());
+
         check(preferences, "wipe", true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
