@@ -109,7 +109,7 @@ public final class MobileDevAdView extends ViewSwitcher {
         webViewClient = new AdWebViewClient();
         webView.setWebViewClient(webViewClient);
         adViewHolder = new FrameLayout(context);
-        adViewHolder.setBackgroundColor(0);
+        adViewHolder.setBackgroundColor(Color.TRANSPARENT);
         adViewHolder.setBackgroundDrawable(null);
         adViewHolder.addView(webView);
         addView(adViewHolder, scaleDipsToPixels(context, w), scaleDipsToPixels(context, h));

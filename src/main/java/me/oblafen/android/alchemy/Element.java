@@ -2051,7 +2051,7 @@ public class Element {
    * becomes 0xE0000000. An id with no color row gets opaque white.
    */
   public static int bgColor(int id) {
-    int ret = 0xFFFFFFFF;
+    int ret = Color.WHITE;
     try {
       // COLORS.get returns null for an id without a row, and indexing null throws the
       // NullPointerException caught below.
@@ -2067,7 +2067,7 @@ public class Element {
    * becomes Color.BLACK. An id with no color row gets opaque black.
    */
   public static int fgColor(int id) {
-    int ret = 0xFF000000;
+    int ret = Color.BLACK;
     try {
       ret = COLORS.get(id)[1] + 0xFF000000;
     } catch(NullPointerException e) {

@@ -77,7 +77,7 @@ public class Hints extends Base {
     mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mStrings);
     ((ListView)findViewById(R.id.hints_list)).setAdapter(mAdapter);
 
-    for( String line : getPreferences(0).getString("hints","").split(":") ) {
+    for( String line : getPreferences(MODE_PRIVATE).getString("hints","").split(":") ) {
       if( !line.equals("") )
         mAdapter.add(line);
     }

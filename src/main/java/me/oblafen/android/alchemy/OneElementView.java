@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class OneElementView extends View {
-    private Element element = new Element(0x5BDB1CC2);
+    private Element element = new Element(Element.FIRE);
 
     public OneElementView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -170,10 +170,10 @@ public class Workspace extends View {
 		setLocale();
 		// add initial elements, if none loaded
 		if (elements.size() == 0) {
-			addElement(484984156);
-			addElement(1541086402);
-			addElement(1043842739);
-			addElement(1682046878);
+			addElement(Element.WATER);
+			addElement(Element.FIRE);
+			addElement(Element.AIR);
+			addElement(Element.EARTH);
 		}
 		undo = null;
 	}
@@ -208,7 +208,7 @@ public class Workspace extends View {
 	}
 
 	public void addElements(Object[] elements) {
-		undo = new Undo(1, elements);
+		undo = new Undo(Undo.ADD, elements);
 		for(Object el : elements)
 			addElement((Element) el);
 		invalidate();
@@ -474,7 +474,7 @@ public class Workspace extends View {
 					Element[] a = {el, new Element(el.getID())};
 					placeElements(X, Y, a);
 					addElement(a[1]);
-					undo = new Undo(1, a[1]);
+					undo = new Undo(Undo.ADD, a[1]);
 					curDragEl = null;
 					prevDragEl = null;
 					lastTouchTime = -1;
@@ -536,10 +536,10 @@ public class Workspace extends View {
 				lastTouchTime = -1;
 				// add elements on 4 positions:
 				Element a[] = {
-					new Element(484984156),
-					new Element(1541086402),
-					new Element(1043842739),
-					new Element(1682046878)
+					new Element(Element.WATER),
+					new Element(Element.FIRE),
+					new Element(Element.AIR),
+					new Element(Element.EARTH)
 				};
 				placeElements(X, Y, a);
 				addElements(a);
@@ -595,7 +595,7 @@ public class Workspace extends View {
 					elements.remove(el1);
 					// Stores the position from before the drag, so undo puts the element back
 					// where it was picked up.
-					undo = new Undo(2, el1, lastElemX, lastElemY);
+					undo = new Undo(Undo.RECYCLE, el1, lastElemX, lastElemY);
 					prevDragEl = null;
 					invalidate();
 					if (mVibrate)
@@ -658,7 +658,7 @@ public class Workspace extends View {
 			addElements(result_els);
 			// Replaces the undo set inside addElements, so a single undo reverts the whole
 			// combination, sources included.
-			undo = new Undo(3, el1, el2, result_els, lastElemX, lastElemY);
+			undo = new Undo(Undo.COMBINE, el1, el2, result_els, lastElemX, lastElemY);
 			Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
 			elements.remove(el1);
 			elements.remove(el2);
@@ -763,7 +763,7 @@ public class Workspace extends View {
 	public void clear() {
 		// Removes only the elements on screen and can be undone. Opened elements and known
 		// combinations stay.
-		undo = new Undo(4, elements.toArray());
+		undo = new Undo(Undo.CLEAR, elements.toArray());
 		elements.clear();
 		curDragEl = null;
 		prevDragEl = null;
