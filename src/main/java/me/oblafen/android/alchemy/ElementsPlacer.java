@@ -20,13 +20,12 @@ class ElementsPlacer {
         int  count = elements.length;
         int  w = workspace.getWidth();
         int  h = workspace.getHeight();
-        double pi = Math.PI;
         double angle, dx, dy, start_angle;
-        double dangle = 2*pi/count;
+        double dangle = 2*Math.PI/count;
         double radius = 20;
 
         // A random start angle rotates the circle differently on each call.
-        start_angle = Math.random() * 2 * pi;
+        start_angle = Math.random() * 2 * Math.PI;
 
         for(int i = 0; i < count; i++){
             Element el = (Element)elements[i];

@@ -190,7 +190,7 @@ public class Grid1 extends Activity implements AdapterView.OnItemClickListener, 
         mAllViews = new Object[mAllElements.length];
         for(int i = 0; i < mAllElements.length; i++){
             int eid = (int)mAllElements[i];
-            View v = (View) mInflater.inflate(R.layout.icon, null);
+            View v = mInflater.inflate(R.layout.icon, null);
 
             ((TextView)v.findViewById(R.id.icon_text)).setText(Element.getTitle(eid));
             ((TextView)v.findViewById(R.id.icon_text)).setTextColor(Element.fgColorIcon(eid));

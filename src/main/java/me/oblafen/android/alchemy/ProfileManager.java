@@ -143,10 +143,8 @@ class ProfileManager {
                             keys.add("Default");
                         }
                         SharedPreferences.Editor ed = main.getPreferences(Context.MODE_PRIVATE).edit();
-                        String js = TextUtils.join("\n",names);
-                        ed.putString("profiles0",js);
-                        js = TextUtils.join("\n",keys);
-                        ed.putString("profiles1",js);
+                        ed.putString("profiles0",TextUtils.join("\n",names));
+                        ed.putString("profiles1",TextUtils.join("\n",keys));
                         ed.commit();
 
                         if( deletedKey != null && currentProfileKey != null && deletedKey.equals(currentProfileKey) ) {
@@ -183,7 +181,7 @@ class ProfileManager {
             String s="";
             for(int i=0;i<ids.length;i++) {
                 if( i>0 ) s += ",";
-                s += (Integer)ids[i];
+                s += ids[i];
             }
             ed.putString(prefix + ".", s);
             ed.putInt(prefix + ".timer", nSeconds);
@@ -194,7 +192,7 @@ class ProfileManager {
         String s="";
         for(int i=0;i<ids.length;i++) {
             if( i>0 ) s += ",";
-            s += (String)ids[i];
+            s += ids[i];
         }
         ed.putString(prefix + ",", s);
 

@@ -14,7 +14,7 @@ public class Undo
 
     public Undo(int newType, Object[] newElements) {
         type = newType;
-        elements = (Object[])newElements.clone();
+        elements = newElements.clone();
     }
 
     public Undo(int newType, Element el) {

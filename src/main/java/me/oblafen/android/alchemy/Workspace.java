@@ -34,10 +34,10 @@ public class Workspace extends View {
 	 * Ordered by lower-cased title, not by ID. Two IDs whose titles match ignoring case compare
 	 * equal, so the set keeps only the first of them.
 	 */
-	public static TreeSet<Integer> openElements = new TreeSet<Integer>( new Comparator() {
-		public int compare(Object obj1, Object obj2) {
-			String str1 = Element.getTitle((Integer) obj1);
-			String str2 = Element.getTitle((Integer) obj2);
+	public static TreeSet<Integer> openElements = new TreeSet<Integer>( new Comparator<Integer>() {
+		public int compare(Integer id1, Integer id2) {
+			String str1 = Element.getTitle(id1);
+			String str2 = Element.getTitle(id2);
 			return str1.toLowerCase().compareTo(str2.toLowerCase());
 		}
 	});
@@ -366,11 +366,11 @@ public class Workspace extends View {
 			
 			// 3725 seconds give 1 hour and 125 remaining seconds, shown as "1:02:05". Hours stop
 			// at 99.
-			int nHours = (int)(mSecondsPassed / 3600);
+			int nHours = mSecondsPassed / 3600;
 			int nSeconds = mSecondsPassed % 3600; 
 			if(nHours > 99)
 				nHours = 99;
-			text = String.format("%02d:%02d", (int)(nSeconds/60), nSeconds%60);
+			text = String.format("%02d:%02d", nSeconds/60, nSeconds%60);
 			if(nHours>0)
 				text = ""+nHours+":"+text;
 			canvas.drawText(text, mTimerRect.left + mTimerRect.width()/2, mTimerRect.bottom, p);
@@ -812,7 +812,7 @@ public class Workspace extends View {
 				Element el = new Element((Integer) ids[i]);
 				els[i] = el;
 				// if saved coordinates in map
-				Integer coords[] = queuedElementsCoords.get((Integer) ids[i]);
+				Integer coords[] = queuedElementsCoords.get(ids[i]);
 				if(coords != null) {
 					el.x = coords[0];
 					el.y = coords[1];
@@ -822,7 +822,7 @@ public class Workspace extends View {
 			for(int i = 0; i < els.length; i++) {
 				Element el1 = els[i];
 				for(int j = i+1; j < els.length; j++) {
-					Element el2 = (Element)els[j];
+					Element el2 = els[j];
 					// Centre distance; elements at (100,100) and (110,110) are about 14 px apart
 					// and count as overlapping.
 					double dist = Math.sqrt((el1.x-el2.x)*(el1.x-el2.x) + (el1.y-el2.y)*(el1.y-el2.y));
@@ -834,8 +834,8 @@ public class Workspace extends View {
 			}
 			// if so, reset their positions so they get placed again
 			if(need_random_pos) {
-				for (Object el1 : els) {
-					((Element)el1).x = 0; ((Element)el1).y = 0;
+				for (Element el1 : els) {
+					el1.x = 0; el1.y = 0;
 				}
 			}
 			placeElements(els);
