@@ -42,9 +42,9 @@ public class Base extends Activity {
         // A value like "pt_BR" that splits into exactly two parts becomes language plus country.
         // Any other number of parts uses the whole string as the language.
         if (language.contains("_")) {
-            final String[] temp = language.split("_");
-            if(temp.length == 2) {
-                locale = new Locale(temp[0], temp[1]);
+            final String[] parts = language.split("_");
+            if(parts.length == 2) {
+                locale = new Locale(parts[0], parts[1]);
             } else {
                 locale = new Locale(language);
             }

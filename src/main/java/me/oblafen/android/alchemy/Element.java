@@ -1798,23 +1798,23 @@ public class Element {
         // different calls.
         int res_id = combination(a, b);
         if(res_id != 0) {
-          int res_ds[];
+          int res_ids[];
           if (res_id == -1) {
-            res_ds = combination2(a,b);
+            res_ids = combination2(a,b);
 
             // A -1 with no combination2 entry is logged, and the pair is skipped instead of being
             // listed with no results.
-            if (res_ds == null) {
-              Log.d("getCombinations", "[?] null res_ds");
+            if (res_ids == null) {
+              Log.d("getCombinations", "[?] null res_ids");
               continue;
             }
           } else {
             // A single result is wrapped in a one-element array so both cases share the output
             // code below.
-            res_ds = new int[]{res_id};
+            res_ids = new int[]{res_id};
           }
 
-          if (res_ds != null) {
+          if (res_ids != null) {
 
             boolean ok = false;
             // The ingredients are checked first, and the results are scanned only when neither
@@ -1822,8 +1822,8 @@ public class Element {
             if (a == id || b == id) {
               ok = true;
             } else {
-              for(int k=0; k<res_ds.length; k++) {
-                if(res_ds[k] == id) {
+              for(int k=0; k<res_ids.length; k++) {
+                if(res_ids[k] == id) {
                   ok = true;
                   break;
                 }
@@ -1831,7 +1831,7 @@ public class Element {
             }
             // ok is tested first, so isKnownCombination is only asked about pairs that involve
             // this element.
-            if (ok && Workspace.isKnownCombination(a,b,res_ds)) {
+            if (ok && Workspace.isKnownCombination(a,b,res_ids)) {
               if (r.length() > 0) r += rowSep;
               // When a is this element, its title comes first. Otherwise b comes first, which
               // still puts this element first when it is b.
@@ -1841,9 +1841,9 @@ public class Element {
                 r += getTitleBold(b) + " + " + getTitleBold(a) + equSep;
               }
 
-              for (int k=0; k<res_ds.length; k++) {
+              for (int k=0; k<res_ids.length; k++) {
                 if(k > 0) r += " + ";
-                r += getTitleBold(res_ds[k]);
+                r += getTitleBold(res_ids[k]);
               }
             }
           }

@@ -54,7 +54,7 @@ public class Suggestion extends Base
         }
 
         @Override
-            protected String doInBackground(Void... ndef) {
+            protected String doInBackground(Void... nothing) {
                 String msg;
                 HttpPost request = new HttpPost("https://alchemy-server.example/suggest");
 

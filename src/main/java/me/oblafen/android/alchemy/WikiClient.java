@@ -21,7 +21,7 @@ import org.apache.http.params.HttpProtocolParams;
 class WikiClient extends AsyncTask<Object,Void,String>
 {
     private String url;
-    private String url1;
+    private String read_more_url;
     private String read_more;
     private View view;
 
@@ -38,7 +38,7 @@ class WikiClient extends AsyncTask<Object,Void,String>
 
         url = "https://"+lang_key+".wikipedia.org/w/api.php?action=parse&page="+Uri.encode(title)+"&prop=text&format=php&redirects=1";
         HttpGet request = new HttpGet(url);
-        url1 = "https://"+lang_key+".m.wikipedia.org/wiki/"+Uri.encode(title);
+        read_more_url = "https://"+lang_key+".m.wikipedia.org/wiki/"+Uri.encode(title);
 
         HttpParams params = new BasicHttpParams();
         // mobile browser user agent
@@ -76,7 +76,7 @@ class WikiClient extends AsyncTask<Object,Void,String>
 
         view.findViewById(R.id.progress).setVisibility(View.GONE);
         final WebView webView = (WebView)view.findViewById(R.id.web);
-        webView.loadDataWithBaseURL(url, "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" /><style>body {color:white} a {color:#d0d0ff; text-decoration:none}</style></head><body>"+data+"<a target=\"_blank\" href=\""+url1+"\">"+read_more+"</a></body></html>", "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(url, "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" /><style>body {color:white} a {color:#d0d0ff; text-decoration:none}</style></head><body>"+data+"<a target=\"_blank\" href=\""+read_more_url+"\">"+read_more+"</a></body></html>", "text/html", "utf-8", null);
     }
 
 }

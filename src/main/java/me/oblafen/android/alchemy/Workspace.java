@@ -418,37 +418,37 @@ public class Workspace extends View {
 		// рамка из уголков
 		int i = -1;
 		// 32 floats make 8 segments, two per corner.
-		float lll[] = new float[2*16];
+		float lines[] = new float[2*16];
 		Rect r = el.getRect();
 		// левый верхний угол
-		lll[++i] = el.x - r.width()/2 - 2;	lll[++i] = el.y - 2;
-		lll[++i] = lll[0] + 5;				lll[++i] = lll[1];
-		lll[++i] = lll[0];					lll[++i] = lll[1];
-		lll[++i] = lll[0];					lll[++i] = lll[1] + 5;
+		lines[++i] = el.x - r.width()/2 - 2;	lines[++i] = el.y - 2;
+		lines[++i] = lines[0] + 5;				lines[++i] = lines[1];
+		lines[++i] = lines[0];					lines[++i] = lines[1];
+		lines[++i] = lines[0];					lines[++i] = lines[1] + 5;
 		// правый верхний угол
-		lll[++i] = el.x + r.width()/2 + 2;  lll[++i] = el.y - 2;
-		// Java evaluates the index ++i before the right-hand side, so lll[i-2] reads the same
+		lines[++i] = el.x + r.width()/2 + 2;  lines[++i] = el.y - 2;
+		// Java evaluates the index ++i before the right-hand side, so lines[i-2] reads the same
 		// coordinate of the point written just before. Each corner is two 5-pixel segments sharing
 		// that point, and drawLines takes 4 floats per segment.
-		lll[++i] = lll[i-2] - 5; 			lll[++i] = lll[i-2];
-		lll[++i] = el.x + r.width()/2 + 2;  lll[++i] = el.y - 2;
-		lll[++i] = lll[i-2];				lll[++i] = lll[i-2] + 5;
+		lines[++i] = lines[i-2] - 5; 			lines[++i] = lines[i-2];
+		lines[++i] = el.x + r.width()/2 + 2;  lines[++i] = el.y - 2;
+		lines[++i] = lines[i-2];				lines[++i] = lines[i-2] + 5;
 		// левый нижний угол
-		lll[++i] = el.x - r.width()/2 - 2;	lll[++i] = el.y + r.height() + 2;
-		lll[++i] = lll[i-2] + 5;			lll[++i] = lll[i-2];
-		lll[++i] = el.x - r.width()/2 - 2;	lll[++i] = el.y + r.height() + 2;
-		lll[++i] = lll[i-2];				lll[++i] = lll[i-2] - 5;
+		lines[++i] = el.x - r.width()/2 - 2;	lines[++i] = el.y + r.height() + 2;
+		lines[++i] = lines[i-2] + 5;			lines[++i] = lines[i-2];
+		lines[++i] = el.x - r.width()/2 - 2;	lines[++i] = el.y + r.height() + 2;
+		lines[++i] = lines[i-2];				lines[++i] = lines[i-2] - 5;
 		// правый нижний угол
-		lll[++i] = el.x + r.width()/2 + 2;	lll[++i] = el.y + r.height() + 2;
-		lll[++i] = lll[i-2] - 5; 			lll[++i] = lll[i-2];
-		lll[++i] = el.x + r.width()/2 + 2;	lll[++i] = el.y + r.height() + 2;
-		lll[++i] = lll[i-2];				lll[++i] = lll[i-2] - 5;
+		lines[++i] = el.x + r.width()/2 + 2;	lines[++i] = el.y + r.height() + 2;
+		lines[++i] = lines[i-2] - 5; 			lines[++i] = lines[i-2];
+		lines[++i] = el.x + r.width()/2 + 2;	lines[++i] = el.y + r.height() + 2;
+		lines[++i] = lines[i-2];				lines[++i] = lines[i-2] - 5;
 									
 		p.setAntiAlias(false);
 		p.setStrokeWidth(2);
 		if(el.isTerminal())
 			p.setColor(Color.RED);
-		canvas.drawLines(lll, p);
+		canvas.drawLines(lines, p);
 	}
 	
 	public void invalidateDrawable(Drawable drawable) {
@@ -635,7 +635,7 @@ public class Workspace extends View {
 		if (res_id == -1) {
 			res_ids = Element.combination2(el1.getID(), el2.getID());
 			if(res_ids == null) {
-				Log.d("tryToCombine","[?] null res_ds");
+				Log.d("tryToCombine","[?] null res_ids");
 				return false;
 			}
 		} else {
