@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: combining elements, by dragging and by tapping, and the rules that refuse a combination. */
+/** Combining elements, by dragging and by tapping, and the rules that refuse a combination. */
 public class CombineTest extends GameTest {
     @Test
     public void elementDroppedOnAnotherGivesTheRecipesResults() {

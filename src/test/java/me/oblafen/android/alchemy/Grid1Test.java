@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: the add elements screen, opened with the add button. */
+/** The add elements screen, opened with the add button. */
 public class Grid1Test extends GameTest {
     private Grid1 grid1;
     private GridView grid;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: profiles, and progress kept when the game is left and started again. */
+/** Profiles, and progress kept when the game is left and started again. */
 public class ProfilesTest extends GameTest {
     private AlertDialog press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import us.velvazo.ads.MobileDevAdView;
 
-/** Jobs 10 to 13, against the stand-in servers: hints, suggestions, the update check and the ads. */
+/** Against the stand-in servers: hints, suggestions, the update check and the ads. */
 public class ServersTest extends GameTest {
     private static boolean toasted(String text) {
         return text.equals(ShadowToast.getTextOfLatestToast());

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: each setting, changed in Preferences, takes effect when the player is back in Main. */
+/** Each setting, changed in Preferences, takes effect when the player is back in Main. */
 public class SettingsTest extends GameTest {
     private ActivityController<Preferences> settings;
 

@@ -13,7 +13,7 @@ import java.io.OutputStream;
 
 import org.junit.Test;
 
-/** Job 1, and the start command: Main opens and its screen is written to target/screen.png. */
+/** The start command: Main opens and its screen is written to target/screen.png. */
 public class StartTest extends GameTest {
     @Test
     public void mainOpensWithTheFourStartingElements() throws Exception {

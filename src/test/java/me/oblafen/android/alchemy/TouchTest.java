@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4, 5 and 14: double taps, the recycle bin and undo, element info, shake and help. */
+/** Double taps, the recycle bin and undo, element info, shake and help. */
 public class TouchTest extends GameTest {
     @Test
     public void doubleTapClonesAnElementOrAddsTheFourStartingOnes() {
