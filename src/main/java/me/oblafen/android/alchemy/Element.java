@@ -1836,14 +1836,14 @@ public class Element {
               // When a is this element, its title comes first. Otherwise b comes first, which
               // still puts this element first when it is b.
               if(a == id) {
-                r += getTitleBold(a) + " + " + getTitleBold(b) + equSep;
+                r += getTitleHighlighted(a) + " + " + getTitleHighlighted(b) + equSep;
               } else {
-                r += getTitleBold(b) + " + " + getTitleBold(a) + equSep;
+                r += getTitleHighlighted(b) + " + " + getTitleHighlighted(a) + equSep;
               }
 
               for (int k=0; k<res_ids.length; k++) {
                 if(k > 0) r += " + ";
-                r += getTitleBold(res_ids[k]);
+                r += getTitleHighlighted(res_ids[k]);
               }
             }
           }
@@ -2134,7 +2134,7 @@ public class Element {
   /**
    * Only this element's own id gets the orange span; any other id returns the plain title.
    */
-  public String getTitleBold(final int id) {
+  public String getTitleHighlighted(final int id) {
     if(this.id == id)
       return "<span style=\"color:orange\">" + getTitle(id) + "</span>";
     else 
