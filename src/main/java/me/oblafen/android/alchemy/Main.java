@@ -31,10 +31,6 @@ import us.velvazo.ads.MobileDevAdView;
 public class Main extends Base implements View.OnClickListener {
     static final int DLG_HOW_TO_PLAY = 1;
     static final int DLG_ELEMENT_INFO = 2;
-    // ids ProfileManager shows and removes
-    static final int DLG_PROFILES = 4;
-    static final int DLG_NEW_PROFILE = 5;
-    static final int DLG_DELETE_PROFILE = 6;
 
     static final int MENU_ADD = Menu.FIRST;
     static final int MENU_ADD_ALL = Menu.FIRST + 1;
@@ -250,11 +246,11 @@ public class Main extends Base implements View.OnClickListener {
                 .setTitle(infoElement.getTitle())
                 .setView(view)
                 .create();
-        case DLG_PROFILES:
+        case ProfileManager.DLG_PROFILES:
             return profileManager.profilesDialog();
-        case DLG_NEW_PROFILE:
+        case ProfileManager.DLG_NEW_PROFILE:
             return profileManager.newProfileDialog();
-        case DLG_DELETE_PROFILE:
+        case ProfileManager.DLG_DELETE_PROFILE:
             return profileManager.deleteProfileDialog();
         }
         return null;
@@ -285,7 +281,7 @@ public class Main extends Base implements View.OnClickListener {
             workspace.clear();
             return true;
         case MENU_PROFILES:
-            showDialog(DLG_PROFILES);
+            showDialog(ProfileManager.DLG_PROFILES);
             return true;
         case MENU_HINTS:
             startActivity(new Intent(this, Hints.class));

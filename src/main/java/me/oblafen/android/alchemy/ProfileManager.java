@@ -25,9 +25,9 @@ class ProfileManager {
         currentProfileKey = main.getPreferences(Context.MODE_PRIVATE).getString("profile", "Default");
     }
 
-    private static final int DLG_PROFILES    = 4;
-    private static final int DLG_NEW_PROFILE = 5;
-    private static final int DLG_DELETE_PROFILE = 6;
+    static final int DLG_PROFILES    = 4;
+    static final int DLG_NEW_PROFILE = 5;
+    static final int DLG_DELETE_PROFILE = 6;
 
     public Dialog profilesDialog() {
         String[] profileNames = main.getPreferences(Context.MODE_PRIVATE).getString("profiles0", "Default").split("\n");
